@@ -1,0 +1,76 @@
+package in.lanrezo.helpii;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows entries with number, last update and feedback, colouring the number by its label.
+ */
+class FetchListOperateAdapter extends ArrayAdapter<FetchListOperate> {
+    Context context;
+    int groupid;
+    ArrayList<FetchListOperate> record;
+
+    public FetchListOperateAdapter(Activity context, int groupid, int id, ArrayList<FetchListOperate> record) {
+        super(context, groupid, id, record);
+
+        this.context = context;
+        this.groupid = groupid;
+        this.record = record;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        // A new view is inflated on every call, so no earlier colour can carry over from a reused
+        // row.
+        View itemView = inflater.inflate(groupid, parent, false);
+
+        TextView number = (TextView) itemView.findViewById(R.id.listnumber);
+        TextView listdate = (TextView) itemView.findViewById(R.id.listdate);
+        TextView listfeedback = (TextView) itemView.findViewById(R.id.listfeedback);
+
+        number.setText(record.get(position).getnumber());
+        listdate.setText("Last Update : " + record.get(position).getdate());
+
+        listfeedback.setText("Feedback : " + record.get(position).getfeedback());
+        // A null label throws on contentEquals, so every entry needs a label.
+        String rem = record.get(position).getLabel();
+
+        // The match is exact and case-sensitive; "Red" or an unlisted name leaves the layout's
+        // default text colour.
+        if (rem.contentEquals("red")) {
+            number.setTextColor(Color.parseColor("#FF6363"));
+        } else if (rem.contentEquals("green")) {
+            number.setTextColor(Color.parseColor("#00BDAA"));
+        } else if (rem.contentEquals("orange")) {
+            number.setTextColor(Color.parseColor("#FFA41B"));
+        } else if (rem.contentEquals("blue")) {
+            number.setTextColor(Color.parseColor("#0000ff"));
+        } else if (rem.contentEquals("yellow")) {
+            number.setTextColor(Color.parseColor("#ffff00"));
+        } else if (rem.contentEquals("cyan")) {
+            number.setTextColor(Color.parseColor("#00ffff"));
+        } else if (rem.contentEquals("pink")) {
+            number.setTextColor(Color.parseColor("#FFC0CB"));
+        } else if (rem.contentEquals("grey")) {
+            number.setTextColor(Color.parseColor("#f1f1f1"));
+        } else if (rem.contentEquals("purple")) {
+            number.setTextColor(Color.parseColor("#800080"));
+        } else if (rem.contentEquals("white")) {
+            number.setTextColor(Color.parseColor("#f9f9f9"));
+        } else if (rem.contentEquals("0")) {
+            number.setTextColor(Color.parseColor("#292946"));
+        }
+
+        return itemView;
+    }
+}
