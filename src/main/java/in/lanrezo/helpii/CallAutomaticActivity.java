@@ -91,6 +91,9 @@ public class CallAutomaticActivity extends AppCompatActivity {
         tvpending=(TextView)findViewById(R.id.tvpendingnum);
         tvongoing=(TextView)findViewById(R.id.tongoing);
         tvnext=(TextView)findViewById(R.id.tnext);
+        b1=(Button)findViewById(R.id.b1);
+        b2=(Button)findViewById(R.id.b2);
+        b3=(Button)findViewById(R.id.b3);
 
 
         SharedPreferences pref2 = getSharedPreferences("APP", 0);
@@ -132,7 +135,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
          }
          else {
              tvongoing.setText("Ongoing : "+calllistarray.get(0));
-             tvnext.setText("Ongoing : "+calllistarray.get(1));
+             tvnext.setText("Next : "+calllistarray.get(1));
          }
         state=1;
         EndCallListner callListener = new EndCallListner();
@@ -234,8 +237,13 @@ public class CallAutomaticActivity extends AppCompatActivity {
                                 // dialled.
                                 eventflag=true;
                                callIndex++;
-                                tvpending.setText(""+(calllistarray.size()-callIndex));
-                                tvdone.setText(""+callIndex);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        tvpending.setText(""+(calllistarray.size()-callIndex));
+                                        tvdone.setText(""+callIndex);
+                                    }
+                                });
                             }
                         };
                         t.start();
@@ -605,7 +613,6 @@ public class CallAutomaticActivity extends AppCompatActivity {
                             if (!remarkstring.isEmpty()) {
                                 new Backgroundenter().execute(calllistarray.get(callIndex-1), clistname, userid,"1",remarkstring,feedbackspinner,smsspinner,schedule,whatsappstatus,""+ diffTime,color);
 
-                                // b1, b2 and b3 are not assigned in the code shown here.
                                 b3.setVisibility(View.GONE);
                                  b2.setVisibility(View.VISIBLE);
                                 b1.setVisibility(View.VISIBLE);
@@ -656,7 +663,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
             else {
                 // This is the terminal state, reached only after the last submit has advanced
                 // callIndex past the list size; cancelling the timer stops any further ticks.
-                tv1.setText("All " + array.length  + " calls successfully made !");
+                tv1.setText("All " + calllistarray.size()  + " calls successfully made !");
                 timer.cancel();
             }
 
@@ -669,6 +676,10 @@ public class CallAutomaticActivity extends AppCompatActivity {
         Intent intent = new Intent(CallAutomaticActivity.this, HomeActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    public void backcall(View view) {
+        onBackPressed();
     }
 
     /**

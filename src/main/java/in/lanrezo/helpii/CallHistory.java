@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -136,8 +139,41 @@ public class CallHistory extends AppCompatActivity {
         });
     }
 
+    /**
+     * Opens the filter dialog; its submit posts the checked choices to address1 and shows the
+     * rows of the reply in place of the history.
+     */
     public void filter(View view){
+        myDialogsch.setContentView(R.layout.filterpopup);
+        cb1 = myDialogsch.findViewById(R.id.cbfilterlist);
+        cb2 = myDialogsch.findViewById(R.id.cbfiltertime);
+        cb3 = myDialogsch.findViewById(R.id.cbfilterfeedback);
+        s1 = myDialogsch.findViewById(R.id.sfilterlist);
+        s2 = myDialogsch.findViewById(R.id.sfiltertime);
+        s3 = myDialogsch.findViewById(R.id.sfilterfeedback);
+        Button bfilter = myDialogsch.findViewById(R.id.bfilter);
 
+        ArrayList<String> names = new ArrayList<>(Arrays.asList(schedulename));
+        names.addAll(Arrays.asList(getSharedPreferences("APP", MODE_PRIVATE).getString("calllistname", "").split(",")));
+        s1.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_item, names));
+        s2.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_item, scheduletime));
+        s3.setAdapter(new ArrayAdapter<>(this, R.layout.spinner_item, feed.split(",")));
+
+        bfilter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> args = new ArrayList<>(Arrays.asList(userid, address1));
+                if (cb1.isChecked()) args.addAll(Arrays.asList("listname", s1.getSelectedItem().toString()));
+                if (cb2.isChecked()) args.addAll(Arrays.asList("time", s2.getSelectedItem().toString()));
+                if (cb3.isChecked()) args.addAll(Arrays.asList("feedback", s3.getSelectedItem().toString()));
+                record.clear();
+                listHistAdapter.notifyDataSetChanged();
+                ll.setVisibility(View.GONE);
+                new Backgroundfetchhist(CallHistory.this).execute(args.toArray(new String[0]));
+                myDialogsch.dismiss();
+            }
+        });
+        myDialogsch.show();
     }
 
     public void gocalllist(View view){
@@ -195,15 +231,19 @@ public class CallHistory extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // Only the first argument is read, and it is sent form-encoded as userid.
+            // The first argument is sent form-encoded as userid; the filter adds its address and
+            // its choices as name, value pairs.
             String id = strings[0];
 
             try {
 
                 // Example: userid 42 is sent as the body "userid=42".
                 String data= URLEncoder.encode("userid","UTF-8")+"="+URLEncoder.encode(id,"UTF-8");
+                for (int i = 2; i + 1 < strings.length; i += 2) {
+                    data += "&" + URLEncoder.encode(strings[i], "UTF-8") + "=" + URLEncoder.encode(strings[i + 1], "UTF-8");
+                }
 
-                URL url = new URL(address);
+                URL url = new URL(strings.length > 1 ? strings[1] : address);
 
                 URLConnection conn = url.openConnection();
 

@@ -144,7 +144,7 @@ public class Callhistorydetail extends AppCompatActivity {
      * Posts a call record with number, listname, userid and callstatus, and returns the first
      * response line or the failure marker.
      */
-    public class Backgroundentercallnew extends AsyncTask<String,Void,String> {
+    public static class Backgroundentercallnew extends AsyncTask<String,Void,String> {
 
         String fetchaddress = "https://app-server.example/sqlfiles/callwfrecord.php";
         String alldata= "";
@@ -232,6 +232,7 @@ public class Callhistorydetail extends AppCompatActivity {
                 // in it change how the link is read.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", toNumber, message)));
                 startActivity(intent);
+                new Backgroundenterwhatsappnew().execute(number, listname, userid, "1", message);
                 myDialog.dismiss();
             }
         });

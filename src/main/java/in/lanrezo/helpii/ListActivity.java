@@ -465,7 +465,9 @@ public class ListActivity extends AppCompatActivity {
             }
             else {
                 // The task's own listname is a local variable inside doInBackground, so this uses
-                // the activity field instead.
+                // the activity field instead. The calls are cleared, so calling starts again at
+                // the first number.
+                called = "0";
                 new Backgroundfetchnotes().execute(listname);
                 Toast.makeText(getApplicationContext(),""+result, Toast.LENGTH_LONG).show();
 

@@ -130,7 +130,8 @@ public class WhatsappAutomatic extends AppCompatActivity {
 
     public void whatsapp()
     {
-        if(currentIndex < numberarray.size()) {
+        // stage 2 on the last number still asks for its feedback before the end state
+        if(currentIndex < numberarray.size() || stage == 2) {
             // Ticks that arrive while the activity is paused do nothing. This covers the time
             // spent inside WhatsApp after the send intent, so the feedback dialog waits until the
             // user returns.
