@@ -34,7 +34,6 @@ public class WlistActivity extends AppCompatActivity {
     ListView list;
     FetchListTempAdapter listAdapter;
     ArrayList<FetchTempList> record;
-    ArrayList<String> contents = new ArrayList<>();
     LinearLayout ll;
     String template, userid;
     String address = "https://backend.example/sqlfiles/fetchtemplate.php";
@@ -121,7 +120,6 @@ public class WlistActivity extends AppCompatActivity {
                     temp.setid(jo.getString("id"));
                     temp.setdescription(jo.getString("content"));
                     record.add(temp);
-                    contents.add(jo.getString("content"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,6 +138,10 @@ public class WlistActivity extends AppCompatActivity {
                 ll.setVisibility(View.VISIBLE);
             } else {
                 // The calling screens split "feedback" on "," and "message" on ";"
+                ArrayList<String> contents = new ArrayList<>();
+                for (FetchTempList temp : record) {
+                    contents.add(temp.getdescription());
+                }
                 SharedPreferences.Editor editor = getSharedPreferences("APP", MODE_PRIVATE).edit();
                 if (template.contentEquals("sms")) {
                     editor.putString("message", TextUtils.join(";", contents));
