@@ -47,6 +47,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
     Boolean flag, dflag, statusflag;
     Dialog myDialog1;
     Timer timer;
+    EndCallListner callListener;
     Button b1, b2, b3;
     String schedule,whatsappstatus,feed,msg,whatsappmsg;
     int callIndex;
@@ -121,7 +122,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
        calllistarray = new ArrayList<String>(Arrays.asList(clist.split(",")));
 
         tvtotal.setText(""+calllistarray.size());
-        tvpending.setText(""+calllistarray.size());
+        tvpending.setText(""+(calllistarray.size()-callIndex));
         tvdone.setText(""+callIndex);
 
          eventflag=false;
@@ -138,9 +139,9 @@ public class CallAutomaticActivity extends AppCompatActivity {
              tvnext.setText("Next : "+calllistarray.get(1));
          }
         state=1;
-        EndCallListner callListener = new EndCallListner();
+        callListener = new EndCallListner();
         TelephonyManager mTM = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        // The listener is registered here and is not unregistered in the code shown here.
+        // The listener is registered here and unregistered in onDestroy.
         mTM.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
           timer = new Timer();
@@ -234,12 +235,12 @@ public class CallAutomaticActivity extends AppCompatActivity {
                                 // Setting eventflag and advancing callIndex only after
                                 // startActivity means the next timer tick opens the feedback
                                 // dialog for calllistarray.get(callIndex - 1), the number just
-                                // dialled.
-                                eventflag=true;
-                               callIndex++;
+                                // dialled. Both change on the UI thread, where the ticks read them.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        eventflag=true;
+                                        callIndex++;
                                         tvpending.setText(""+(calllistarray.size()-callIndex));
                                         tvdone.setText(""+callIndex);
                                     }
@@ -410,9 +411,9 @@ public class CallAutomaticActivity extends AppCompatActivity {
                                     String number = url1+callnumberpack;
 
                                     whatsappstatus="1";
-                                    // The selected spinner text is put into the link's text
-                                    // parameter without URL encoding.
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, name))));
+                                    // The selected spinner text is URL-encoded into the link's
+                                    // text parameter.
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(name)))));
                                 }
                             });
 
@@ -617,17 +618,12 @@ public class CallAutomaticActivity extends AppCompatActivity {
                                  b2.setVisibility(View.VISIBLE);
                                 b1.setVisibility(View.VISIBLE);
 
-                                // Moving callIndex past the list size makes the next tick fall to
-                                // the final else branch, which cancels the timer.
-                                callIndex++;
-
 
                             } else {
                                 new Backgroundenter().execute(calllistarray.get(callIndex-1), clistname, userid,"1","none",feedbackspinner,smsspinner,schedule,whatsappstatus,""+ diffTime,color);
                                 b3.setVisibility(View.GONE);
                                 b2.setVisibility(View.VISIBLE);
                                 b1.setVisibility(View.VISIBLE);
-                                callIndex++;
                             }
 
 
@@ -648,7 +644,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
 
                             whatsappstatus="1";
 
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, name))));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(name)))));
                         }
                     });
 
@@ -661,8 +657,8 @@ public class CallAutomaticActivity extends AppCompatActivity {
                 }
             }
             else {
-                // This is the terminal state, reached only after the last submit has advanced
-                // callIndex past the list size; cancelling the timer stops any further ticks.
+                // This is the terminal state, reached only after the last call's record has landed
+                // and callIndex moved past the list size; cancelling the timer stops any further ticks.
                 tv1.setText("All " + calllistarray.size()  + " calls successfully made !");
                 timer.cancel();
             }
@@ -676,6 +672,13 @@ public class CallAutomaticActivity extends AppCompatActivity {
         Intent intent = new Intent(CallAutomaticActivity.this, HomeActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
     }
 
     public void backcall(View view) {
@@ -741,6 +744,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 // Only the first line of the response is read; any further lines are ignored.
                 String line = reader.readLine();
+                reader.close();
 
 
                 // Read the first line of the server response
@@ -775,6 +779,11 @@ public class CallAutomaticActivity extends AppCompatActivity {
                 dflag=false;
                 whatsappstatus="0";
                 myDialog1.dismiss();
+                // Once the last call is recorded, moving callIndex past the list size makes the
+                // next tick fall to the final else branch, which cancels the timer.
+                if (callIndex == calllistarray.size()) {
+                    callIndex++;
+                }
             } else {
                 Toast.makeText(getApplicationContext(), "" + result, Toast.LENGTH_LONG).show();
                 // On failure eventflag stays true and only dflag is cleared, so the next tick
@@ -846,6 +855,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line = reader.readLine();
+                reader.close();
 
 
                 // Read the first line of the server response

@@ -228,9 +228,8 @@ public class Callhistorydetail extends AppCompatActivity {
                 // so 9876543210 becomes +919876543210.
                 String toNumber = "+91"+number;
                 String message = swhatsapp.getSelectedItem().toString();
-                // The message is put into the URL without encoding, so characters such as & or #
-                // in it change how the link is read.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", toNumber, message)));
+                // The message is URL-encoded, so characters such as & or # stay in it.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", toNumber, Uri.encode(message))));
                 startActivity(intent);
                 new Backgroundenterwhatsappnew().execute(number, listname, userid, "1", message);
                 myDialog.dismiss();

@@ -160,14 +160,17 @@ public class FeedbacktemplateActivity extends AppCompatActivity {
         }
 
         /**
-         * The response text is not checked, so the success toast and navigation happen even after
-         * the exception message.
+         * On the exception message the preview and the fields stay, so the user can submit again.
          */
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
 
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
+            if (res.contentEquals("Exception: Try Again!")) {
+                Toast.makeText(FeedbacktemplateActivity.this, res, Toast.LENGTH_LONG).show();
+                return;
+            }
             dialog.dismiss();
             edhead.setText("");
             edcontent.setText("");

@@ -201,8 +201,9 @@ public class ListActivity extends AppCompatActivity {
 
                 wr.write(data);
                 wr.flush();
+                wr.close();
 
-                // Only the stream is kept; the writer is never closed.
+                // Only the stream is kept.
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 is = bis;
 
@@ -303,6 +304,7 @@ public class ListActivity extends AppCompatActivity {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line = reader.readLine();
+                reader.close();
                 if (line != null) {
                     sb.append(line);
                 }
@@ -386,6 +388,7 @@ public class ListActivity extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 // Only the first line of the reply is kept.
                 String line = reader.readLine();
+                reader.close();
                 if (line!=null) {
                     sb.append(line);
                 }
@@ -443,6 +446,7 @@ public class ListActivity extends AppCompatActivity {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line = reader.readLine();
+                reader.close();
                 if (line != null) {
                     sb.append(line);
                 }

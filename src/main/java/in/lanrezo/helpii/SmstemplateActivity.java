@@ -153,6 +153,7 @@ public class SmstemplateActivity extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 line = reader.readLine();
+                reader.close();
                 if (line != null) {
                     sb.append(line);
                 }
@@ -171,8 +172,11 @@ public class SmstemplateActivity extends AppCompatActivity {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            // The result is never checked. The fields are cleared, WlistActivity opens and the
-            // success toast shows even when doInBackground returned the exception string.
+            // On a failed request the preview and the fields stay, so the user can submit again.
+            if (result.contentEquals("Exception: Try Again!")) {
+                Toast.makeText(SmstemplateActivity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
             dialog.dismiss();
             edhead.setText("");
             edcontent.setText("");

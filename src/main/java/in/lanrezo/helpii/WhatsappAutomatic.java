@@ -81,9 +81,8 @@ public class WhatsappAutomatic extends AppCompatActivity {
 
         numberarray = new ArrayList<>(Arrays.asList(number.split(",")));
         tvdone.setText(currentIndex+"");
-        // This shows the full size, not size minus the resume index. It only becomes the real
-        // remaining count after the first number is handled.
-        tvpending.setText(numberarray.size()+"");
+        // The numbers left after the resume index.
+        tvpending.setText((numberarray.size()-currentIndex)+"");
         tvtotal.setText(numberarray.size()+"");
         // Throws IndexOutOfBounds if whatsappdone is greater than or equal to the number of
         // entries. An empty "listnumber" still splits into one empty entry.
@@ -181,9 +180,8 @@ public class WhatsappAutomatic extends AppCompatActivity {
                             //*****whatsapp**********************************************************
                             String number = "+91" +numberarray.get(currentIndex);
                             String template = whatsapptemp.getSelectedItem().toString();
-                            // The template text is placed into the URL without encoding. A "&" or
-                            // "#" in a template cuts the message short.
-                            Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, template)));
+                            // The template text is encoded, so a "&" or "#" in it stays in the message.
+                            Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(template))));
                             startActivity(sendIntent);
                             tvstatus2.setText(numberarray.get(currentIndex)+"");
                             currentIndex++;
@@ -311,6 +309,12 @@ public class WhatsappAutomatic extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer1.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(WhatsappAutomatic.this, HomeActivity.class);
@@ -364,6 +368,7 @@ public class WhatsappAutomatic extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 line = reader.readLine();
+                reader.close();
                 if (line != null) {
                     sb.append(line);
                 }
@@ -411,6 +416,7 @@ public class WhatsappAutomatic extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 line = reader.readLine();
+                reader.close();
                 if (line != null) {
                     sb.append(line);
                 }

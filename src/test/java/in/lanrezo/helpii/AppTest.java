@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     SharedPreferences prefs;
+    String port;
 
     @Before
     public void signIn() throws Exception {
@@ -38,6 +39,16 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         Backend.stop();
+    }
+
+    /** Requests to the stand-in fail as on a lost network, its store kept, until online(). */
+    void offline() {
+        port = System.getProperty("backend.port");
+        System.setProperty("backend.port", "1");
+    }
+
+    void online() {
+        System.setProperty("backend.port", port);
     }
 
     void pref(String key, String value) {

@@ -71,6 +71,25 @@ public class CallingTest extends AppTest {
     }
 
     @Test
+    public void theLastCallsFeedbackIsAskedAgainWhenItsUploadFails() throws Exception {
+        Backend.addList("7", "7_Leads", "111", "New lead");
+        pref("admincoins", "10");
+        CallAutomaticActivity call = (CallAutomaticActivity) launch("Call with feedback", "Leads");
+        call.timer.cancel();
+        dial(call, 1);
+        call.phonecall1();
+        offline();
+        StartApp.tap(call, "Submit");
+        assertEquals("Exception: Try Again!", toast());
+        online();
+        call.phonecall1();
+        StartApp.tap(call, "Submit");
+        call.phonecall1();
+        assertEquals("1", Backend.numbers.get("7_Leads").get(0).get("callstatus"));
+        assertEquals("All 1 calls successfully made !", text(call, R.id.tvstatus1));
+    }
+
+    @Test
     public void callingWithoutFeedbackRecordsEachCallToTheEnd() throws Exception {
         Backend.addList("7", "7_Leads", "111,222", "New lead,Call back");
         pref("admincoins", "10");

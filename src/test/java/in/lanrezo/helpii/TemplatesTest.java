@@ -1,9 +1,11 @@
 package in.lanrezo.helpii;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import backend.Backend;
@@ -36,6 +38,24 @@ public class TemplatesTest extends AppTest {
         }
         assertEquals("feedback|Asha|1", Backend.templates.get(2).get("template") + "|"
                 + Backend.templates.get(2).get("name") + "|" + Backend.templates.get(2).get("adminid"));
+    }
+
+    @Test
+    public void aFailedSubmitKeepsTheTemplateOnScreenOnBothAddScreens() throws Exception {
+        String[] kinds = {"SMS templates", "Feedback templates"};
+        int[][] fields = {{R.id.edsmsheading, R.id.edsmscontent}, {R.id.edfeedbackheading, R.id.edfeedbackcontent}};
+        for (int k = 0; k < 2; k++) {
+            Activity add = launch(kinds[k], "Add template");
+            ((EditText) add.findViewById(fields[k][0])).setText("Offer");
+            ((EditText) add.findViewById(fields[k][1])).setText("Call us");
+            StartApp.tap(add, "Preview");
+            Dialog preview = dialog();
+            offline();
+            assertSame(add, StartApp.tap(add, "Submit"));
+            online();
+            assertEquals("Exception: Try Again!|Offer|true", toast() + "|" + text(add, fields[k][0]) + "|" + preview.isShowing());
+        }
+        assertTrue(Backend.templates.isEmpty());
     }
 
     @Test

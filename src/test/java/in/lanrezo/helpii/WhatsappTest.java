@@ -1,13 +1,20 @@
 package in.lanrezo.helpii;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import backend.Backend;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class WhatsappTest extends AppTest {
 
@@ -20,7 +27,7 @@ public class WhatsappTest extends AppTest {
     public void messagingSendsThenRecordsFeedbackForEachNumberToTheEnd() throws Exception {
         Backend.addList("7", "7_Leads", "111,222", "New lead,Call back");
         pref("admincoins", "5");
-        pref("whatsapp", "Hello,Offer");
+        pref("whatsapp", "Tea & snacks,Offer");
         pref("feedback", "Interested,Busy");
         WhatsappAutomatic wa = (WhatsappAutomatic) launch("WhatsApp messaging", "Leads");
         wa.timer1.cancel();
@@ -28,7 +35,7 @@ public class WhatsappTest extends AppTest {
         wa.whatsapp();
         assertTrue(screen(wa).contains("Send Whatsapp to 111"));
         StartApp.tap(wa, "Send");
-        assertEquals("https://api.whatsapp.com/send?phone=+91111&text=Hello", started(wa).getDataString());
+        assertEquals("https://api.whatsapp.com/send?phone=+91111&text=Tea%20%26%20snacks", started(wa).getDataString());
         wa.whatsapp();
         assertTrue(screen(wa).contains("Submit feedback for 111"));
         StartApp.tap(wa, "Green");
@@ -50,6 +57,20 @@ public class WhatsappTest extends AppTest {
         wa.whatsapp();
         assertEquals("All Whatsapp Messaging Successfully Done", text(wa, R.id.tvstatus1));
         assertTrue(screen(launch("WhatsApp messaging")).contains("Whatsapp : 2"));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsTimer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WhatsappAutomatic.class)
+                .putExtra("listname", "7_Leads").putExtra("listnumber", "111").putExtra("whatsappdone", "0");
+        ActivityController<WhatsappAutomatic> wa = Robolectric.buildActivity(WhatsappAutomatic.class, intent).setup();
+        StartApp.tap(wa.get(), "Close");
+        wa.pause().stop().destroy();
+        ShadowToast.reset();
+        // with no coins each tick would show a toast
+        Thread.sleep(3500);
+        StartApp.settle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
