@@ -16,6 +16,8 @@ import java.util.Map;
 import org.junit.Test;
 
 public class TemplatesTest extends AppTest {
+    /** The heading and content fields of the SMS and the feedback add screens. */
+    static final int[][] fields = {{R.id.edsmsheading, R.id.edsmscontent}, {R.id.edfeedbackheading, R.id.edfeedbackcontent}};
 
     @Test
     public void templatesListAndBothAddScreensPostThenListThem() throws Exception {
@@ -23,7 +25,6 @@ public class TemplatesTest extends AppTest {
                 "heading", "Welcome", "content", "Hello there")));
         String[][] kinds = {{"SMS templates", "sms", "message", "Hello there;Call us"},
                 {"Feedback templates", "feedback", "feedback", "Call us"}};
-        int[][] fields = {{R.id.edsmsheading, R.id.edsmscontent}, {R.id.edfeedbackheading, R.id.edfeedbackcontent}};
         for (int k = 0; k < 2; k++) {
             String[] kind = kinds[k];
             Activity add = launch(kind[0], "Add template");
@@ -43,7 +44,6 @@ public class TemplatesTest extends AppTest {
     @Test
     public void aFailedSubmitKeepsTheTemplateOnScreenOnBothAddScreens() throws Exception {
         String[] kinds = {"SMS templates", "Feedback templates"};
-        int[][] fields = {{R.id.edsmsheading, R.id.edsmscontent}, {R.id.edfeedbackheading, R.id.edfeedbackcontent}};
         for (int k = 0; k < 2; k++) {
             Activity add = launch(kinds[k], "Add template");
             ((EditText) add.findViewById(fields[k][0])).setText("Offer");
