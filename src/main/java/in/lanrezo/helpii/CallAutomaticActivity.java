@@ -69,7 +69,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_automatic);
 
-        tvcoins=(TextView)findViewById(R.id.tvcoins);
+        tvcoins=findViewById(R.id.tvcoins);
         myDialog1 = new Dialog(this);
 
         SharedPreferences pref1 = getSharedPreferences("APP", 0);
@@ -85,16 +85,16 @@ public class CallAutomaticActivity extends AppCompatActivity {
             f[i]=l.get(i);
         }
 
-        tv1=(TextView)findViewById(R.id.tvstatus1);
-        tv2=(TextView)findViewById(R.id.tvstatus2);
-        tvdone=(TextView)findViewById(R.id.tvdonenum);
-        tvtotal=(TextView)findViewById(R.id.tvtotalnum);
-        tvpending=(TextView)findViewById(R.id.tvpendingnum);
-        tvongoing=(TextView)findViewById(R.id.tongoing);
-        tvnext=(TextView)findViewById(R.id.tnext);
-        b1=(Button)findViewById(R.id.b1);
-        b2=(Button)findViewById(R.id.b2);
-        b3=(Button)findViewById(R.id.b3);
+        tv1=findViewById(R.id.tvstatus1);
+        tv2=findViewById(R.id.tvstatus2);
+        tvdone=findViewById(R.id.tvdonenum);
+        tvtotal=findViewById(R.id.tvtotalnum);
+        tvpending=findViewById(R.id.tvpendingnum);
+        tvongoing=findViewById(R.id.tongoing);
+        tvnext=findViewById(R.id.tnext);
+        b1=findViewById(R.id.b1);
+        b2=findViewById(R.id.b2);
+        b3=findViewById(R.id.b3);
 
 
         SharedPreferences pref2 = getSharedPreferences("APP", 0);
@@ -257,32 +257,32 @@ public class CallAutomaticActivity extends AppCompatActivity {
                         // onPostExecute.
                         if(!dflag) {
                             myDialog1.setContentView(R.layout.submitdatapopup);
-                            final Button bsubmit1 = (Button) myDialog1.findViewById(R.id.bsubmit);
-                            Button bwhatsapp = (Button) myDialog1.findViewById(R.id.whatsapp);
-                            sfeedback=(Spinner)myDialog1.findViewById(R.id.spinfeedbacksubmit); //feedback Spinner
-                            smsg = (Spinner) myDialog1.findViewById(R.id.spinsms); //Message Spinner
-                            swhatsapp=(Spinner)myDialog1.findViewById(R.id.spinwhatsapp); //Whatsapp Spinner
-                            remark = (EditText) myDialog1.findViewById(R.id.edremark);
+                            final Button bsubmit1 = myDialog1.findViewById(R.id.bsubmit);
+                            Button bwhatsapp = myDialog1.findViewById(R.id.whatsapp);
+                            sfeedback=myDialog1.findViewById(R.id.spinfeedbacksubmit); //feedback Spinner
+                            smsg = myDialog1.findViewById(R.id.spinsms); //Message Spinner
+                            swhatsapp=myDialog1.findViewById(R.id.spinwhatsapp); //Whatsapp Spinner
+                            remark = myDialog1.findViewById(R.id.edremark);
 
 
                             // Display current Number
-                            tcurrentno = (TextView) myDialog1.findViewById(R.id.tnumber);
-                            cb1 = (CheckBox) myDialog1.findViewById(R.id.cbschedule);
+                            tcurrentno = myDialog1.findViewById(R.id.tnumber);
+                            cb1 = myDialog1.findViewById(R.id.cbschedule);
 
-                            ImageView closeview = (ImageView) myDialog1.findViewById(R.id.closecallfeedback);
+                            ImageView closeview = myDialog1.findViewById(R.id.closecallfeedback);
 
 
                             // labels
-                            cbr = (CheckBox) myDialog1.findViewById(R.id.cblabel1);
-                            cbg = (CheckBox) myDialog1.findViewById(R.id.cblabel2);
-                            cbo = (CheckBox) myDialog1.findViewById(R.id.cblabel3);
-                            cbb = (CheckBox) myDialog1.findViewById(R.id.cblabel4);
-                            cby = (CheckBox) myDialog1.findViewById(R.id.cblabel5);
-                            cbc = (CheckBox) myDialog1.findViewById(R.id.cblabel6);
-                            cbp = (CheckBox) myDialog1.findViewById(R.id.cblabel7);
-                            cbgy = (CheckBox) myDialog1.findViewById(R.id.cblabel8);
-                            cbpe = (CheckBox) myDialog1.findViewById(R.id.cblabel9);
-                            cbw = (CheckBox) myDialog1.findViewById(R.id.cblabel10);
+                            cbr = myDialog1.findViewById(R.id.cblabel1);
+                            cbg = myDialog1.findViewById(R.id.cblabel2);
+                            cbo = myDialog1.findViewById(R.id.cblabel3);
+                            cbb = myDialog1.findViewById(R.id.cblabel4);
+                            cby = myDialog1.findViewById(R.id.cblabel5);
+                            cbc = myDialog1.findViewById(R.id.cblabel6);
+                            cbp = myDialog1.findViewById(R.id.cblabel7);
+                            cbgy = myDialog1.findViewById(R.id.cblabel8);
+                            cbpe = myDialog1.findViewById(R.id.cblabel9);
+                            cbw = myDialog1.findViewById(R.id.cblabel10);
 
                             // callIndex has already been advanced past the dialled number, so the
                             // previous index is the number just called.
@@ -487,28 +487,28 @@ public class CallAutomaticActivity extends AppCompatActivity {
 
                 if (!dflag) {
                     myDialog1.setContentView(R.layout.submitdatapopup);
-                    final Button bsubmit1 = (Button) myDialog1.findViewById(R.id.bsubmit);
-                    Button bwhatsapp = (Button) myDialog1.findViewById(R.id.whatsapp);
-                    sfeedback1=(Spinner)myDialog1.findViewById(R.id.spinfeedbacksubmit); //feedback Spinner
-                    smsg1 = (Spinner) myDialog1.findViewById(R.id.spinsms); //Message Spinner
-                    swhatsapp1=(Spinner)myDialog1.findViewById(R.id.spinwhatsapp); //Whatsapp Spinner
-                    remark1 = (EditText) myDialog1.findViewById(R.id.edremark);
+                    final Button bsubmit1 = myDialog1.findViewById(R.id.bsubmit);
+                    Button bwhatsapp = myDialog1.findViewById(R.id.whatsapp);
+                    sfeedback1=myDialog1.findViewById(R.id.spinfeedbacksubmit); //feedback Spinner
+                    smsg1 = myDialog1.findViewById(R.id.spinsms); //Message Spinner
+                    swhatsapp1=myDialog1.findViewById(R.id.spinwhatsapp); //Whatsapp Spinner
+                    remark1 = myDialog1.findViewById(R.id.edremark);
 
                     // Display current Number
-                    tcurrentno = (TextView) myDialog1.findViewById(R.id.tnumber);
-                     cb2 = (CheckBox) myDialog1.findViewById(R.id.cbschedule);
+                    tcurrentno = myDialog1.findViewById(R.id.tnumber);
+                     cb2 = myDialog1.findViewById(R.id.cbschedule);
 
                     // labels
-                    cbr = (CheckBox) myDialog1.findViewById(R.id.cblabel1);
-                    cbg = (CheckBox) myDialog1.findViewById(R.id.cblabel2);
-                    cbo = (CheckBox) myDialog1.findViewById(R.id.cblabel3);
-                    cbb = (CheckBox) myDialog1.findViewById(R.id.cblabel4);
-                    cby = (CheckBox) myDialog1.findViewById(R.id.cblabel5);
-                    cbc = (CheckBox) myDialog1.findViewById(R.id.cblabel6);
-                    cbp = (CheckBox) myDialog1.findViewById(R.id.cblabel7);
-                    cbgy = (CheckBox) myDialog1.findViewById(R.id.cblabel8);
-                    cbpe = (CheckBox) myDialog1.findViewById(R.id.cblabel9);
-                    cbw = (CheckBox) myDialog1.findViewById(R.id.cblabel10);
+                    cbr = myDialog1.findViewById(R.id.cblabel1);
+                    cbg = myDialog1.findViewById(R.id.cblabel2);
+                    cbo = myDialog1.findViewById(R.id.cblabel3);
+                    cbb = myDialog1.findViewById(R.id.cblabel4);
+                    cby = myDialog1.findViewById(R.id.cblabel5);
+                    cbc = myDialog1.findViewById(R.id.cblabel6);
+                    cbp = myDialog1.findViewById(R.id.cblabel7);
+                    cbgy = myDialog1.findViewById(R.id.cblabel8);
+                    cbpe = myDialog1.findViewById(R.id.cblabel9);
+                    cbw = myDialog1.findViewById(R.id.cblabel10);
 
                     tcurrentno.setText("Called "+calllistarray.get(callIndex-1)  + " Just Now");
                     whatsappstatus="0";

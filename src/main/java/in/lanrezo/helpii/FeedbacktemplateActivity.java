@@ -42,8 +42,8 @@ public class FeedbacktemplateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedbacktemplate);
 
-        edhead = (EditText) findViewById(R.id.edfeedbackheading);
-        edcontent = (EditText) findViewById(R.id.edfeedbackcontent);
+        edhead = findViewById(R.id.edfeedbackheading);
+        edcontent = findViewById(R.id.edfeedbackcontent);
         // Missing preferences fall back to "0", so the post still goes out with "0" ids and name
         // when nothing was stored.
         SharedPreferences sp = getSharedPreferences("APP", Context.MODE_PRIVATE);
@@ -64,9 +64,9 @@ public class FeedbacktemplateActivity extends AppCompatActivity {
             // The same Dialog is reused on each preview, so its layout and listeners are set again
             // every time.
             dialog.setContentView(R.layout.submitpreviewsms);
-            tvcontent = (TextView) dialog.findViewById(R.id.tvnumber);
-            bsubmit = (Button) dialog.findViewById(R.id.bsubmitpreview);
-            iclose = (ImageView) dialog.findViewById(R.id.closepreview);
+            tvcontent = dialog.findViewById(R.id.tvnumber);
+            bsubmit = dialog.findViewById(R.id.bsubmitpreview);
+            iclose = dialog.findViewById(R.id.closepreview);
             tvcontent.setText(content);
 
             iclose.setOnClickListener(new View.OnClickListener() {

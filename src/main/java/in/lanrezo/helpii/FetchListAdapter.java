@@ -36,15 +36,15 @@ class FetchListAdapter extends ArrayAdapter<FetchList> {
         // A fresh view is inflated for every row; convertView is never reused.
         View itemView = inflater.inflate(groupid, parent, false);
 
-        TextView listname = (TextView) itemView.findViewById(R.id.listname);
-        TextView datetime = (TextView) itemView.findViewById(R.id.datetime);
+        TextView listname = itemView.findViewById(R.id.listname);
+        TextView datetime = itemView.findViewById(R.id.datetime);
 
-        TextView numbercount = (TextView) itemView.findViewById(R.id.numbercount);
-        TextView called = (TextView) itemView.findViewById(R.id.called);
-        TextView pending = (TextView) itemView.findViewById(R.id.pending);
-        TextView whatsapp = (TextView) itemView.findViewById(R.id.whatsapp);
-        TextView newnotify = (TextView) itemView.findViewById(R.id.newnotify);
-        RelativeLayout rl = (RelativeLayout) itemView.findViewById(R.id.rl);
+        TextView numbercount = itemView.findViewById(R.id.numbercount);
+        TextView called = itemView.findViewById(R.id.called);
+        TextView pending = itemView.findViewById(R.id.pending);
+        TextView whatsapp = itemView.findViewById(R.id.whatsapp);
+        TextView newnotify = itemView.findViewById(R.id.newnotify);
+        RelativeLayout rl = itemView.findViewById(R.id.rl);
         String notification = record.get(position).getnotification();
 
         // Only the exact text "0" hides the marker; any other value, such as "1" or "", highlights

@@ -34,10 +34,10 @@ class FetchListHistAdapter extends ArrayAdapter<FetchListHist> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(groupid, parent, false);
 
-        TextView tvnumber = (TextView) itemView.findViewById(R.id.listnumber);
-        TextView tvdatetime = (TextView) itemView.findViewById(R.id.listdatetime);
-        TextView tvlistname = (TextView) itemView.findViewById(R.id.listname1);
-        ImageView iactivityicon = (ImageView) itemView.findViewById(R.id.activityicon);
+        TextView tvnumber = itemView.findViewById(R.id.listnumber);
+        TextView tvdatetime = itemView.findViewById(R.id.listdatetime);
+        TextView tvlistname = itemView.findViewById(R.id.listname1);
+        ImageView iactivityicon = itemView.findViewById(R.id.activityicon);
 
         tvnumber.setText(record.get(position).getListnumber());
 

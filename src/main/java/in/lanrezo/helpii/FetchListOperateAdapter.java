@@ -34,9 +34,9 @@ class FetchListOperateAdapter extends ArrayAdapter<FetchListOperate> {
         // row.
         View itemView = inflater.inflate(groupid, parent, false);
 
-        TextView number = (TextView) itemView.findViewById(R.id.listnumber);
-        TextView listdate = (TextView) itemView.findViewById(R.id.listdate);
-        TextView listfeedback = (TextView) itemView.findViewById(R.id.listfeedback);
+        TextView number = itemView.findViewById(R.id.listnumber);
+        TextView listdate = itemView.findViewById(R.id.listdate);
+        TextView listfeedback = itemView.findViewById(R.id.listfeedback);
 
         number.setText(record.get(position).getnumber());
         listdate.setText("Last Update : " + record.get(position).getdate());

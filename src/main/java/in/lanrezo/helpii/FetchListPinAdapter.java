@@ -34,9 +34,9 @@ class FetchListPinAdapter extends ArrayAdapter<FetchListPin> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(groupid, parent, false);
 
-        TextView str = (TextView) itemView.findViewById(R.id.listnumber);
-        TextView listdate = (TextView) itemView.findViewById(R.id.listdate);
-        TextView listfeedback = (TextView) itemView.findViewById(R.id.listfeedback);
+        TextView str = itemView.findViewById(R.id.listnumber);
+        TextView listdate = itemView.findViewById(R.id.listdate);
+        TextView listfeedback = itemView.findViewById(R.id.listfeedback);
 
         str.setText(record1.get(position).getnumber());
         listdate.setText("Last Update : " + record1.get(position).getdate());

@@ -32,9 +32,9 @@ class FetchListTempAdapter extends ArrayAdapter<FetchTempList> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(groupid, parent, false);
 
-        TextView head = (TextView) itemView.findViewById(R.id.listhead);
-        TextView id = (TextView) itemView.findViewById(R.id.listid);
-        TextView description = (TextView) itemView.findViewById(R.id.listdescription);
+        TextView head = itemView.findViewById(R.id.listhead);
+        TextView id = itemView.findViewById(R.id.listid);
+        TextView description = itemView.findViewById(R.id.listdescription);
 
         // The label prefixes are added here, so the getters should return bare values.
         head.setText("Heading : " + record.get(position).getheading());

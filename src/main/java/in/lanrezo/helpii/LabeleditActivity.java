@@ -23,27 +23,27 @@ public class LabeleditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_labeledit);
-        tvred = (TextView)findViewById(R.id.textredremark);
-        tvblue = (TextView) findViewById(R.id.textblueremark);
-        tvcyan = (TextView) findViewById(R.id.textcyanremark);
-        tvgreen = (TextView) findViewById(R.id.textgreenremark);
-        tvgrey = (TextView) findViewById(R.id.textgreyremark);
-        tvorange = (TextView) findViewById(R.id.textorangeremark);
-        tvpink = (TextView) findViewById(R.id.textpinkremark);
-        tvpurple = (TextView) findViewById(R.id.textpurpleremark);
-        tvwhite = (TextView) findViewById(R.id.textwhiteremark);
-        tvyellow = (TextView) findViewById(R.id.textyellowremark);
+        tvred = findViewById(R.id.textredremark);
+        tvblue = findViewById(R.id.textblueremark);
+        tvcyan = findViewById(R.id.textcyanremark);
+        tvgreen = findViewById(R.id.textgreenremark);
+        tvgrey = findViewById(R.id.textgreyremark);
+        tvorange = findViewById(R.id.textorangeremark);
+        tvpink = findViewById(R.id.textpinkremark);
+        tvpurple = findViewById(R.id.textpurpleremark);
+        tvwhite = findViewById(R.id.textwhiteremark);
+        tvyellow = findViewById(R.id.textyellowremark);
 
-        edblue= (EditText)findViewById(R.id.edlabelblue);
-        edcyan = (EditText) findViewById(R.id.edlabelcyan);
-        edgreen = (EditText) findViewById(R.id.edlabelgreen);
-        edgrey = (EditText) findViewById(R.id.edlabelgrey);
-        edorange = (EditText) findViewById(R.id.edlabelorange);
-        edpink = (EditText) findViewById(R.id.edlabelpink);
-        edpurple = (EditText) findViewById(R.id.edlabelpurple);
-        edwhite = (EditText) findViewById(R.id.edlabelwhite);
-        edyellow = (EditText) findViewById(R.id.edlabelyellow);
-        edred = (EditText) findViewById(R.id.edlabelred);
+        edblue= findViewById(R.id.edlabelblue);
+        edcyan = findViewById(R.id.edlabelcyan);
+        edgreen = findViewById(R.id.edlabelgreen);
+        edgrey = findViewById(R.id.edlabelgrey);
+        edorange = findViewById(R.id.edlabelorange);
+        edpink = findViewById(R.id.edlabelpink);
+        edpurple = findViewById(R.id.edlabelpurple);
+        edwhite = findViewById(R.id.edlabelwhite);
+        edyellow = findViewById(R.id.edlabelyellow);
+        edred = findViewById(R.id.edlabelred);
 
         // A colour that has never been named reads back as "none", so the screen shows "Label
         // Remark : none" until a remark is submitted.

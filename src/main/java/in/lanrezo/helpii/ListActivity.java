@@ -65,11 +65,11 @@ public class ListActivity extends AppCompatActivity {
         // An intent without a "page" extra leaves page null, and the contentEquals calls in the
         // click handler then throw.
         page = getIntent().getStringExtra("page");
-        ll1 = (LinearLayout) findViewById(R.id.llnolist);
+        ll1 = findViewById(R.id.llnolist);
         ll1.setVisibility(View.GONE);
         context = this;
         record = new ArrayList<>();
-        list = (ListView) findViewById(R.id.listView);
+        list = findViewById(R.id.listView);
         listAdapter = new FetchListAdapter(context, R.layout.list_item, R.id.listname, record);
         list.setAdapter(listAdapter);
         // Coins are stored as a string; a value that is not an integer makes parseInt throw and

@@ -40,12 +40,12 @@ public class ListOperation extends AppCompatActivity {
         setContentView(R.layout.activity_list_operation);
         listname = getIntent().getStringExtra("listname");
 
-        ll = (LinearLayout) findViewById(R.id.llnooperate);
+        ll = findViewById(R.id.llnooperate);
         ll.setVisibility(View.GONE);
         record = new ArrayList<>();
         record1 = new ArrayList<>();
-        listoperate = (ListView) findViewById(R.id.listViewoperate);
-        listpin = (ListView) findViewById(R.id.listViewpin);
+        listoperate = findViewById(R.id.listViewoperate);
+        listpin = findViewById(R.id.listViewpin);
         operateAdapter = new FetchListOperateAdapter(this, R.layout.list_item_operate, R.id.listnumber, record);
         pinAdapter = new FetchListPinAdapter(this, R.layout.list_item_operate, R.id.listnumber, record1);
         listoperate.setAdapter(operateAdapter);

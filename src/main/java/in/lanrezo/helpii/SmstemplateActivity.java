@@ -37,8 +37,8 @@ public class SmstemplateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smstemplate);
 
-        edhead = (EditText) findViewById(R.id.edsmsheading);
-        edcontent = (EditText) findViewById(R.id.edsmscontent);
+        edhead = findViewById(R.id.edsmsheading);
+        edcontent = findViewById(R.id.edsmscontent);
 
         // A missing preference reads as the string "0" rather than null, so the POST always
         // carries a value for every field.
@@ -59,9 +59,9 @@ public class SmstemplateActivity extends AppCompatActivity {
             // each time. The views and listeners below must therefore be looked up and bound again
             // on each call.
             dialog.setContentView(R.layout.submitpreviewsms);
-            tvcontent = (TextView) dialog.findViewById(R.id.tvnumber);
-            bsubmit = (Button) dialog.findViewById(R.id.bsubmitpreview);
-            iclose =  (ImageView) dialog.findViewById(R.id.closepreview);
+            tvcontent = dialog.findViewById(R.id.tvnumber);
+            bsubmit = dialog.findViewById(R.id.bsubmitpreview);
+            iclose =  dialog.findViewById(R.id.closepreview);
 
             tvcontent.setText(content);
 

@@ -56,12 +56,12 @@ public class WhatsappAutomatic extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whatsapp_automatic);
 
-        tvcoins = (TextView) findViewById(R.id.tvcoins);
-        tvstatus1 = (TextView) findViewById(R.id.tvstatus1);
-        tvstatus2 = (TextView) findViewById(R.id.tvstatus2);
-        tvdone = (TextView) findViewById(R.id.tvdonenum);
-        tvpending = (TextView) findViewById(R.id.tvpendingnum);
-        tvtotal = (TextView) findViewById(R.id.tvtotalnum);
+        tvcoins = findViewById(R.id.tvcoins);
+        tvstatus1 = findViewById(R.id.tvstatus1);
+        tvstatus2 = findViewById(R.id.tvstatus2);
+        tvdone = findViewById(R.id.tvdonenum);
+        tvpending = findViewById(R.id.tvpendingnum);
+        tvtotal = findViewById(R.id.tvtotalnum);
 
         dialog = new Dialog(this);
 
@@ -140,10 +140,10 @@ public class WhatsappAutomatic extends AppCompatActivity {
                     stage = 1;
                     //*************Layout*****************************************************
                     dialog.setContentView(R.layout.submitwhatsapp);
-                    whatsapptemp = (Spinner) dialog.findViewById(R.id.spinwhatsapp);
-                    bsubmit = (Button) dialog.findViewById(R.id.bsubmitwhatsapp);
-                    tvnumber = (TextView) dialog.findViewById(R.id.tvnumber);
-                    close = (ImageView) dialog.findViewById(R.id.closewhatsapp);
+                    whatsapptemp = dialog.findViewById(R.id.spinwhatsapp);
+                    bsubmit = dialog.findViewById(R.id.bsubmitwhatsapp);
+                    tvnumber = dialog.findViewById(R.id.tvnumber);
+                    close = dialog.findViewById(R.id.closewhatsapp);
 
                     tvnumber.setText("Send Whatsapp to " + numberarray.get(currentIndex));
 
@@ -216,20 +216,20 @@ public class WhatsappAutomatic extends AppCompatActivity {
     public void submitfeed()
     {
         dialog.setContentView(R.layout.submitwhatsappfeed);
-        wfeedback = (Spinner) dialog.findViewById(R.id.spinfeedback);
-        wbsubmit = (Button) dialog.findViewById(R.id.bsubmit);
-        wtnumber = (TextView) dialog.findViewById(R.id.tvnumber);
-        cbr = (CheckBox) dialog.findViewById(R.id.cblabel1);
-        cbg = (CheckBox) dialog.findViewById(R.id.cblabel2);
-        cbo = (CheckBox) dialog.findViewById(R.id.cblabel3);
-        cbb = (CheckBox) dialog.findViewById(R.id.cblabel4);
-        cby = (CheckBox) dialog.findViewById(R.id.cblabel5);
-        cbc = (CheckBox) dialog.findViewById(R.id.cblabel6);
-        cbp = (CheckBox) dialog.findViewById(R.id.cblabel7);
-        cbgy = (CheckBox) dialog.findViewById(R.id.cblabel8);
-        cbpe = (CheckBox) dialog.findViewById(R.id.cblabel9);
-        cbw = (CheckBox) dialog.findViewById(R.id.cblabel10);
-        closefeedback = (ImageView) dialog.findViewById(R.id.closefeedback);
+        wfeedback = dialog.findViewById(R.id.spinfeedback);
+        wbsubmit = dialog.findViewById(R.id.bsubmit);
+        wtnumber = dialog.findViewById(R.id.tvnumber);
+        cbr = dialog.findViewById(R.id.cblabel1);
+        cbg = dialog.findViewById(R.id.cblabel2);
+        cbo = dialog.findViewById(R.id.cblabel3);
+        cbb = dialog.findViewById(R.id.cblabel4);
+        cby = dialog.findViewById(R.id.cblabel5);
+        cbc = dialog.findViewById(R.id.cblabel6);
+        cbp = dialog.findViewById(R.id.cblabel7);
+        cbgy = dialog.findViewById(R.id.cblabel8);
+        cbpe = dialog.findViewById(R.id.cblabel9);
+        cbw = dialog.findViewById(R.id.cblabel10);
+        closefeedback = dialog.findViewById(R.id.closefeedback);
 
         // currentIndex was already advanced past the number just messaged
         wtnumber.setText("Submit feedback for "+numberarray.get(currentIndex - 1));

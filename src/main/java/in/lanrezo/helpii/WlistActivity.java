@@ -43,11 +43,11 @@ public class WlistActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wlist);
         template = getIntent().getStringExtra("template");
-        ll = (LinearLayout) findViewById(R.id.llnotemp);
+        ll = findViewById(R.id.llnotemp);
         ll.setVisibility(View.GONE);
         context = this;
         record = new ArrayList<>();
-        list = (ListView) findViewById(R.id.listViewtemp);
+        list = findViewById(R.id.listViewtemp);
         listAdapter = new FetchListTempAdapter(context, R.layout.list_item_temp, R.id.listhead, record);
         list.setAdapter(listAdapter);
         userid = getSharedPreferences("APP", MODE_PRIVATE).getString("userid", "0");
