@@ -79,11 +79,6 @@ public class CallAutomaticActivity extends AppCompatActivity {
         feed = pref.getString("feedback", "0");
         msg = pref.getString("message", "0");
         whatsappmsg = pref.getString("whatsapp", "0");
-        ArrayList<String> l = new ArrayList<String>(Arrays.asList(feed.split(",")));
-        String[] f = new String[l.size()];
-        for(int i=0;i<l.size();i++){
-            f[i]=l.get(i);
-        }
 
         tv1=findViewById(R.id.tvstatus1);
         tv2=findViewById(R.id.tvstatus2);
@@ -113,8 +108,6 @@ public class CallAutomaticActivity extends AppCompatActivity {
         callsdone=i.getStringExtra("callsdone");  //actually its index
         // callsdone must be a numeric string; parseInt throws if it is missing or non-numeric.
         callIndex=Integer.parseInt(callsdone);
-        Context context = getApplicationContext();
-        String message = ""+callIndex;
 
 
        // The list is one comma-separated string of numbers; an empty string still gives a single
@@ -183,7 +176,6 @@ public class CallAutomaticActivity extends AppCompatActivity {
 
 
     public void phonecall1() {
-        Boolean flag1 = true, flag2 = true;
         // state is 1 only while the activity is resumed, so ticks that fire while it is paused do
         // nothing.
         if (state == 1) {
@@ -406,14 +398,12 @@ public class CallAutomaticActivity extends AppCompatActivity {
                                     String callnumberpack=calllistarray.get(callIndex-1);
                                     String spinnumber=swhatsapp.getSelectedItem().toString();
 
-                                    String name=spinnumber;
-
                                     String number = url1+callnumberpack;
 
                                     whatsappstatus="1";
                                     // The selected spinner text is URL-encoded into the link's
                                     // text parameter.
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(name)))));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(spinnumber)))));
                                 }
                             });
 
@@ -637,14 +627,12 @@ public class CallAutomaticActivity extends AppCompatActivity {
                             String url1="+91";
                             String spinnumber=swhatsapp1.getSelectedItem().toString();
 
-                            String name=spinnumber;
-
                             String callnumberpack=calllistarray.get(callIndex-1);
                             String number = url1+callnumberpack;
 
                             whatsappstatus="1";
 
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(name)))));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(spinnumber)))));
                         }
                     });
 
@@ -756,7 +744,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // This fixed string is the failure marker that onPostExecute checks for, so the
                 // two must match exactly.
-                return new String("Exception: Try Again!");
+                return "Exception: Try Again!";
             }
 
         }
@@ -865,7 +853,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
                 }
                 return sb.toString();
             } catch (Exception e) {
-                return new String("Exception: Try Again!");
+                return "Exception: Try Again!";
             }
 
         }

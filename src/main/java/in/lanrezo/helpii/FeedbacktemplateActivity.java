@@ -154,7 +154,7 @@ public class FeedbacktemplateActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // Any failure becomes this message instead of throwing, so onPostExecute always
                 // runs.
-                return new String("Exception: Try Again!");
+                return "Exception: Try Again!";
             }
 
         }

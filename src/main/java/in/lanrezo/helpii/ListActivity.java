@@ -203,9 +203,7 @@ public class ListActivity extends AppCompatActivity {
                 wr.flush();
                 wr.close();
 
-                // Only the stream is kept.
-                BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-                is = bis;
+                is = new BufferedInputStream(conn.getInputStream());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -314,7 +312,7 @@ public class ListActivity extends AppCompatActivity {
 
             }
             catch (Exception e) {
-                return new String("Exception: Try Again!");
+                return "Exception: Try Again!";
             }
         }
 
@@ -397,7 +395,7 @@ public class ListActivity extends AppCompatActivity {
                 return result;
 
             } catch (Exception e) {
-                return new String("Exception: Try Again!");
+                return "Exception: Try Again!";
             }
         }
 
@@ -453,7 +451,7 @@ public class ListActivity extends AppCompatActivity {
                 result = sb.toString();
             }
             catch (Exception e) {
-                return new String("Exception: Try Again!");
+                return "Exception: Try Again!";
             }
             return result;
         }

@@ -151,8 +151,7 @@ public class SmstemplateActivity extends AppCompatActivity {
                 // Only the first line of the response is kept. An empty response gives "".
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line = null;
-                line = reader.readLine();
+                String line = reader.readLine();
                 reader.close();
                 if (line != null) {
                     sb.append(line);
@@ -161,7 +160,7 @@ public class SmstemplateActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // Any failure, network or encoding, becomes this fixed string instead of an
                 // exception.
-                return new String("Exception: Try Again!");
+                return "Exception: Try Again!";
             }
         }
 

@@ -275,9 +275,8 @@ public class WhatsappAutomatic extends AppCompatActivity {
                     label = "white";
 
                 String feedback = wfeedback.getSelectedItem().toString();
-                int status = 1;
 
-                new Backgroundenterwhatsapp().execute(numberarray.get(currentIndex - 1), listname, userid, status+"", label, feedback, adminid);
+                new Backgroundenterwhatsapp().execute(numberarray.get(currentIndex - 1), listname, userid, "1", label, feedback, adminid);
                 feedbackState = 0;
                 // Resetting stage to 0 lets the next tick open the send dialog for the next
                 // number.
@@ -293,9 +292,8 @@ public class WhatsappAutomatic extends AppCompatActivity {
                 // Skipping still records the number, with a red label and the feedback "skipped",
                 // and still costs a coin in onPostExecute.
                 String feedback = "skipped";
-                int status = 1;
 
-                new Backgroundenterwhatsapp().execute(numberarray.get(currentIndex - 1), listname, userid, status+"", label, feedback, adminid);
+                new Backgroundenterwhatsapp().execute(numberarray.get(currentIndex - 1), listname, userid, "1", label, feedback, adminid);
                 feedbackState = 0;
                 stage = 0;
 
@@ -366,8 +364,7 @@ public class WhatsappAutomatic extends AppCompatActivity {
                 wr.close();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line = null;
-                line = reader.readLine();
+                String line = reader.readLine();
                 reader.close();
                 if (line != null) {
                     sb.append(line);
@@ -375,7 +372,7 @@ public class WhatsappAutomatic extends AppCompatActivity {
 
                 return sb.toString();
             } catch (Exception e) {
-                return new String("Exception: Try Again!");
+                return "Exception: Try Again!";
             }
         }
 
@@ -414,8 +411,7 @@ public class WhatsappAutomatic extends AppCompatActivity {
                 wr.close();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
-                String line = null;
-                line = reader.readLine();
+                String line = reader.readLine();
                 reader.close();
                 if (line != null) {
                     sb.append(line);
@@ -423,7 +419,7 @@ public class WhatsappAutomatic extends AppCompatActivity {
                 return sb.toString();
 
             } catch (Exception e) {
-                return new String("Exception: Try Again!");
+                return "Exception: Try Again!";
             }
         }
     }
