@@ -44,7 +44,7 @@ public class StartApp {
         Backend.addList("7", "7_Leads", "9876543210,9123456780", "New lead,Wants a call back");
         Backend.addList("7", "7_Renewals", "9000000001", "Renewal due");
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("APP", 0).edit().putString("userid", "7").putString("adminid", "1")
+        app.getSharedPreferences("APP", Context.MODE_PRIVATE).edit().putString("userid", "7").putString("adminid", "1")
                 .putString("username", "Asha").commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);

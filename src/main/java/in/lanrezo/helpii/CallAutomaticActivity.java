@@ -72,10 +72,10 @@ public class CallAutomaticActivity extends AppCompatActivity {
         tvcoins=findViewById(R.id.tvcoins);
         myDialog1 = new Dialog(this);
 
-        SharedPreferences pref1 = getSharedPreferences("APP", 0);
+        SharedPreferences pref1 = getSharedPreferences("APP", MODE_PRIVATE);
         userid = pref1.getString("userid", "0");
 
-        SharedPreferences pref = getSharedPreferences("APP", 0);
+        SharedPreferences pref = getSharedPreferences("APP", MODE_PRIVATE);
         feed = pref.getString("feedback", "0");
         msg = pref.getString("message", "0");
         whatsappmsg = pref.getString("whatsapp", "0");
@@ -92,7 +92,7 @@ public class CallAutomaticActivity extends AppCompatActivity {
         b3=findViewById(R.id.b3);
 
 
-        SharedPreferences pref2 = getSharedPreferences("APP", 0);
+        SharedPreferences pref2 = getSharedPreferences("APP", MODE_PRIVATE);
         String value = pref2.getString("notesstring", "0");
          notesarray = new ArrayList<String>(Arrays.asList(value.split(",")));
 

@@ -181,7 +181,7 @@ public class WhatsappAutomatic extends AppCompatActivity {
                             String number = "+91" +numberarray.get(currentIndex);
                             String template = whatsapptemp.getSelectedItem().toString();
                             // The template text is encoded, so a "&" or "#" in it stays in the message.
-                            Intent sendIntent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(template))));
+                            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(template))));
                             startActivity(sendIntent);
                             tvstatus2.setText(numberarray.get(currentIndex)+"");
                             currentIndex++;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public abstract class AppTest {
     @Before
     public void signIn() throws Exception {
         StartApp.begin();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("APP", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("APP", Context.MODE_PRIVATE);
         prefs.edit().putString("userid", "7").putString("adminid", "1").putString("username", "Asha").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
     }
