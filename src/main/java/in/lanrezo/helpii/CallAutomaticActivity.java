@@ -394,16 +394,16 @@ public class CallAutomaticActivity extends AppCompatActivity {
                                 public void onClick(View v) {
                                     // The "+91" prefix is added to the stored number to form the
                                     // phone parameter of the WhatsApp link.
-                                    String url1="+91";
-                                    String callnumberpack=calllistarray.get(callIndex-1);
-                                    String spinnumber=swhatsapp.getSelectedItem().toString();
+                                    String countrycode="+91";
+                                    String callnumber=calllistarray.get(callIndex-1);
+                                    String message=swhatsapp.getSelectedItem().toString();
 
-                                    String number = url1+callnumberpack;
+                                    String number = countrycode+callnumber;
 
                                     whatsappstatus="1";
                                     // The selected spinner text is URL-encoded into the link's
                                     // text parameter.
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(spinnumber)))));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(message)))));
                                 }
                             });
 
@@ -624,15 +624,15 @@ public class CallAutomaticActivity extends AppCompatActivity {
                     bwhatsapp.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String url1="+91";
-                            String spinnumber=swhatsapp1.getSelectedItem().toString();
+                            String countrycode="+91";
+                            String message=swhatsapp1.getSelectedItem().toString();
 
-                            String callnumberpack=calllistarray.get(callIndex-1);
-                            String number = url1+callnumberpack;
+                            String callnumber=calllistarray.get(callIndex-1);
+                            String number = countrycode+callnumber;
 
                             whatsappstatus="1";
 
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(spinnumber)))));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", number, Uri.encode(message)))));
                         }
                     });
 

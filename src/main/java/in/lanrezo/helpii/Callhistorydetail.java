@@ -210,14 +210,14 @@ public class Callhistorydetail extends AppCompatActivity {
         dtvnum.setText("Send Whatsapp to "+ number);
 
         // Example: "Hi,Call back" gives the two spinner items "Hi" and "Call back".
-        ArrayList<String> walis = new ArrayList<>(Arrays.asList(walist.split(",")));
+        ArrayList<String> whatsappitemlist = new ArrayList<>(Arrays.asList(walist.split(",")));
 
-        String [] wlistt = new String[walis.size()];
+        String [] whatsappitemarray = new String[whatsappitemlist.size()];
 
-        for (int i = 0; i < walis.size(); i++){
-            wlistt[i] = walis.get(i);
+        for (int i = 0; i < whatsappitemlist.size(); i++){
+            whatsappitemarray[i] = whatsappitemlist.get(i);
         }
-        ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<>(Callhistorydetail.this, R.layout.spinner_item, wlistt);
+        ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<>(Callhistorydetail.this, R.layout.spinner_item, whatsappitemarray);
         stringArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         swhatsapp.setAdapter(stringArrayAdapter);
 

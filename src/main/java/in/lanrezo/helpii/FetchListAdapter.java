@@ -57,13 +57,13 @@ class FetchListAdapter extends ArrayAdapter<FetchList> {
         }
 
         // the displayed name is the part after the first "_"
-        String toBreakWays=record.get(position).getlistname();
+        String storedlistname=record.get(position).getlistname();
         // A name with no "_" yields one element, so get(1) throws; "12_Leads_A" shows only
         // "Leads".
-        String brokenWay[]=toBreakWays.split("_");
-        ArrayList<String> wayList=new ArrayList<String>(Arrays.asList(brokenWay));
+        String listnameparts[]=storedlistname.split("_");
+        ArrayList<String> listnamepartlist=new ArrayList<String>(Arrays.asList(listnameparts));
 
-        listname.setText(wayList.get(1));
+        listname.setText(listnamepartlist.get(1));
         datetime.setText("Created : " + record.get(position).getdatetime());
 
         numbercount.setText("Numbers : " + record.get(position).getnumbercount());

@@ -43,31 +43,31 @@ class FetchListOperateAdapter extends ArrayAdapter<FetchListOperate> {
 
         listfeedback.setText("Feedback : " + record.get(position).getfeedback());
         // A null label throws on contentEquals, so every entry needs a label.
-        String rem = record.get(position).getLabel();
+        String label = record.get(position).getLabel();
 
         // The match is exact and case-sensitive; "Red" or an unlisted name leaves the layout's
         // default text colour.
-        if (rem.contentEquals("red")) {
+        if (label.contentEquals("red")) {
             number.setTextColor(Color.parseColor("#FF6363"));
-        } else if (rem.contentEquals("green")) {
+        } else if (label.contentEquals("green")) {
             number.setTextColor(Color.parseColor("#00BDAA"));
-        } else if (rem.contentEquals("orange")) {
+        } else if (label.contentEquals("orange")) {
             number.setTextColor(Color.parseColor("#FFA41B"));
-        } else if (rem.contentEquals("blue")) {
+        } else if (label.contentEquals("blue")) {
             number.setTextColor(Color.parseColor("#0000ff"));
-        } else if (rem.contentEquals("yellow")) {
+        } else if (label.contentEquals("yellow")) {
             number.setTextColor(Color.parseColor("#ffff00"));
-        } else if (rem.contentEquals("cyan")) {
+        } else if (label.contentEquals("cyan")) {
             number.setTextColor(Color.parseColor("#00ffff"));
-        } else if (rem.contentEquals("pink")) {
+        } else if (label.contentEquals("pink")) {
             number.setTextColor(Color.parseColor("#FFC0CB"));
-        } else if (rem.contentEquals("grey")) {
+        } else if (label.contentEquals("grey")) {
             number.setTextColor(Color.parseColor("#f1f1f1"));
-        } else if (rem.contentEquals("purple")) {
+        } else if (label.contentEquals("purple")) {
             number.setTextColor(Color.parseColor("#800080"));
-        } else if (rem.contentEquals("white")) {
+        } else if (label.contentEquals("white")) {
             number.setTextColor(Color.parseColor("#f9f9f9"));
-        } else if (rem.contentEquals("0")) {
+        } else if (label.contentEquals("0")) {
             number.setTextColor(Color.parseColor("#292946"));
         }
 

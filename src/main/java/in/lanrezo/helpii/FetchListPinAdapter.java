@@ -34,41 +34,41 @@ class FetchListPinAdapter extends ArrayAdapter<FetchListPin> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(groupid, parent, false);
 
-        TextView str = itemView.findViewById(R.id.listnumber);
+        TextView number = itemView.findViewById(R.id.listnumber);
         TextView listdate = itemView.findViewById(R.id.listdate);
         TextView listfeedback = itemView.findViewById(R.id.listfeedback);
 
-        str.setText(record1.get(position).getnumber());
+        number.setText(record1.get(position).getnumber());
         listdate.setText("Last Update : " + record1.get(position).getdate());
 
         listfeedback.setText("Feedback : " + record1.get(position).getfeedback());
         // A null label throws on contentEquals.
-        String rem = record1.get(position).getLabel();
+        String label = record1.get(position).getLabel();
 
         // The match is exact and case-sensitive; an unmatched label keeps the layout's default
         // colour.
-        if (rem.contentEquals("red")) {
-            str.setTextColor(Color.parseColor("#FF6363"));
-        } else if (rem.contentEquals("green")) {
-            str.setTextColor(Color.parseColor("#00BDAA"));
-        } else if (rem.contentEquals("orange")) {
-            str.setTextColor(Color.parseColor("#FFA41B"));
-        } else if (rem.contentEquals("blue")) {
-            str.setTextColor(Color.parseColor("#0000ff"));
-        } else if (rem.contentEquals("yellow")) {
-            str.setTextColor(Color.parseColor("#ffff00"));
-        } else if (rem.contentEquals("cyan")) {
-            str.setTextColor(Color.parseColor("#00ffff"));
-        } else if (rem.contentEquals("pink")) {
-            str.setTextColor(Color.parseColor("#FFC0CB"));
-        } else if (rem.contentEquals("grey")) {
-            str.setTextColor(Color.parseColor("#f1f1f1"));
-        } else if (rem.contentEquals("purple")) {
-            str.setTextColor(Color.parseColor("#800080"));
-        } else if (rem.contentEquals("white")) {
-            str.setTextColor(Color.parseColor("#f9f9f9"));
-        } else if (rem.contentEquals("0")) {
-            str.setTextColor(Color.parseColor("#292946"));
+        if (label.contentEquals("red")) {
+            number.setTextColor(Color.parseColor("#FF6363"));
+        } else if (label.contentEquals("green")) {
+            number.setTextColor(Color.parseColor("#00BDAA"));
+        } else if (label.contentEquals("orange")) {
+            number.setTextColor(Color.parseColor("#FFA41B"));
+        } else if (label.contentEquals("blue")) {
+            number.setTextColor(Color.parseColor("#0000ff"));
+        } else if (label.contentEquals("yellow")) {
+            number.setTextColor(Color.parseColor("#ffff00"));
+        } else if (label.contentEquals("cyan")) {
+            number.setTextColor(Color.parseColor("#00ffff"));
+        } else if (label.contentEquals("pink")) {
+            number.setTextColor(Color.parseColor("#FFC0CB"));
+        } else if (label.contentEquals("grey")) {
+            number.setTextColor(Color.parseColor("#f1f1f1"));
+        } else if (label.contentEquals("purple")) {
+            number.setTextColor(Color.parseColor("#800080"));
+        } else if (label.contentEquals("white")) {
+            number.setTextColor(Color.parseColor("#f9f9f9"));
+        } else if (label.contentEquals("0")) {
+            number.setTextColor(Color.parseColor("#292946"));
         }
 
         return itemView;

@@ -124,13 +124,13 @@ public class SmstemplateActivity extends AppCompatActivity {
             progressDialog.show();
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                String adminid = arg0[0];
-                String userid = arg0[1];
-                String name = arg0[2];
-                String heading = arg0[3];
-                String content = arg0[4];
+                String adminid = params[0];
+                String userid = params[1];
+                String name = params[2];
+                String heading = params[3];
+                String content = params[4];
 
                 String link="https://backend.example/sqlfiles/addsmstemplate.php";
                 // The body is form-url-encoded, so a heading such as "a&b" is sent as "a%26b" and

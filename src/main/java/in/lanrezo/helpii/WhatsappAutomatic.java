@@ -337,14 +337,14 @@ public class WhatsappAutomatic extends AppCompatActivity {
             Toast.makeText(WhatsappAutomatic.this,"Submitting Data...", Toast.LENGTH_SHORT).show();
         }
 
-        protected String doInBackground(String... arg0) {
-            String number = arg0[0];
-            String listname = arg0[1];
-            String userid = arg0[2];
-            String status = arg0[3];
-            String label = arg0[4];
-            String feedback = arg0[5];
-            String adminupdate = arg0[6];
+        protected String doInBackground(String... params) {
+            String number = params[0];
+            String listname = params[1];
+            String userid = params[2];
+            String status = params[3];
+            String label = params[4];
+            String feedback = params[5];
+            String adminid = params[6];
             try {
                 String link="https://backend.example/sqlfiles/whatsapprecord.php";
                 String data = URLEncoder.encode("number", "UTF-8") + "=" + URLEncoder.encode(number, "UTF-8");
@@ -353,7 +353,7 @@ public class WhatsappAutomatic extends AppCompatActivity {
                 data += "&" + URLEncoder.encode("whatsappstatus", "UTF-8") + "=" + URLEncoder.encode(status, "UTF-8");
                 data += "&" + URLEncoder.encode("label", "UTF-8") + "=" + URLEncoder.encode(label, "UTF-8");
                 data += "&" + URLEncoder.encode("feedback", "UTF-8") + "=" + URLEncoder.encode(feedback, "UTF-8");
-                data += "&" + URLEncoder.encode("adminid", "UTF-8") + "=" + URLEncoder.encode(adminupdate, "UTF-8");
+                data += "&" + URLEncoder.encode("adminid", "UTF-8") + "=" + URLEncoder.encode(adminid, "UTF-8");
 
                 URL url = new URL(link);
                 URLConnection conn = url.openConnection();
@@ -393,10 +393,10 @@ public class WhatsappAutomatic extends AppCompatActivity {
      */
     public class Backgroundoffnotify extends AsyncTask<String, Void, String> {
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                String listname = arg0[0];
-                String userid = arg0[1];
+                String listname = params[0];
+                String userid = params[1];
 
                 String link = "https://backend.example/sqlfiles/notificationoff.php";
                 String data = URLEncoder.encode("listname", "UTF-8") + "=" + URLEncoder.encode(listname, "UTF-8");
